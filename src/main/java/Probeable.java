@@ -1,0 +1,5 @@
+interface Probeable
+{
+    double[] probeA(double time,double Hz);
+    double[] probeB(double time,double Hz);
+}

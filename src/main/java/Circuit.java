@@ -330,6 +330,7 @@ class Circuit extends Panel implements Probeable {
 
   public double[] probeA(double t, double dt) {
     double[] val = new double[2];
+    if(experiment == 3) reInitB(DELTA_F*DF_DV*t);
 
     if(experiment == 1) val = getAmp1(aa1,ba1,t,dt);
     else if(experiment == 2) val = getAmp2(a2R,a2I,t,dt);
@@ -339,6 +340,7 @@ class Circuit extends Panel implements Probeable {
 
   public double[] probeB(double t, double dt) {
     double[] val = new double[2];
+    if(experiment == 3) reInitB(DELTA_F*DF_DV*t);
 
     if(experiment == 1) val = getAmp1(ab1,bb1,t,dt);
     else if(experiment == 2) val = getAmp2(b2R,b2I,t,dt);
@@ -387,7 +389,6 @@ class Circuit extends Panel implements Probeable {
   double[] getAmp3(double a, double b, double t, double dt) {
     double[] val = new double[2];
 
-    reInitB(DELTA_F*DF_DV*t);
     val[1] = Math.sqrt(a*a + b*b);
     val[0]=(-val[1]);
     return val;

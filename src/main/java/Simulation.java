@@ -83,6 +83,7 @@ public class Simulation extends Applet
 	{
 	    System.err.println("Error loading images");
 	    message = "Error loading images";
+	    return;
 	}
 	else
 	{

@@ -267,7 +267,7 @@ public class OscilloscopeScreen extends Canvas
 	// reproduce transformations used in drawing
 	double vA = ((yOrigin+ySize)-y-yShiftA)/yScaleA;
 	double vB = ((yOrigin+ySize)-y-yShiftB)/yScaleB;
-	double time = x*xScale;
+	double time = (x-xShift)*xScale;
 	posInfoA = "("+Notation.engineering(time)+xScaleTitle+","+
 	    Notation.engineering(vA)+yScaleATitle+")";
 	posInfoB = "("+Notation.engineering(time)+xScaleTitle+","+

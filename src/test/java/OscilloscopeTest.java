@@ -16,4 +16,14 @@ public class OscilloscopeTest {
     scope.screen.mouseUp(null,95,0);
     assertEquals("",scope.screen.posInfoA);
   }
+
+  @Test public void thePositionKnobsShiftTheReadout() throws Exception {
+    Oscilloscope scope = SimulationTest.start().scope;
+    SimulationTest.turn(scope.yShiftA,20);   // zero at the top
+    SimulationTest.turn(scope.yShiftB,0);    // zero at the bottom
+    SimulationTest.turn(scope.xShift,-10);   // the screen starts at 5s
+    scope.screen.mouseDown(null,95,100);
+    assertEquals("(10.0s,-64.52uV)",scope.screen.posInfoA);
+    assertEquals("(10.0s,35.48uV)",scope.screen.posInfoB);
+  }
 }

@@ -104,13 +104,13 @@ class Circuit extends Panel implements Probeable {
 
     String str;
     // Draw Ca
-    str = new StringBuffer(String.valueOf(Notation.engineering(ca))).append("F").toString();
+    str = Notation.engineering(ca)+"F";
     g.drawString(str,
     labelCaPos.x-fm.stringWidth(str)/2,
     labelCaPos.y + fm.getHeight()/2);
 
     // Draw Cc
-    str = new StringBuffer(String.valueOf(Notation.engineering(cc))).append("F").toString();
+    str = Notation.engineering(cc)+"F";
     g.drawString(str,
     labelCcPos.x-fm.stringWidth(str)/2,
     labelCcPos.y + fm.getHeight()/2);
@@ -146,7 +146,7 @@ class Circuit extends Panel implements Probeable {
       g.setColor(getForeground());
 
       // Draw frequency
-      str = new StringBuffer(String.valueOf(Notation.engineering(f))).append("Hz").toString();
+      str = Notation.engineering(f)+"Hz";
       g.drawString(str,
       labelFPos.x-fm.stringWidth(str)/2,
       labelFPos.y+fm.getHeight()/2);
@@ -162,8 +162,7 @@ class Circuit extends Panel implements Probeable {
       g.setColor(getForeground());
 
       // Draw frequency
-      str = new StringBuffer(String.valueOf(Notation.engineering(f))).append("Hz + ").toString();
-      str = new StringBuffer(str).append(Notation.engineering(DELTA_F*DF_DV)).append("Hz/V").toString();
+      str = Notation.engineering(f)+"Hz + "+Notation.engineering(DELTA_F*DF_DV)+"Hz/V";
       g.drawString(str,
       labelFPos.x-fm.stringWidth(str)/2,
       labelFPos.y+fm.getHeight()/2);
@@ -211,7 +210,7 @@ class Circuit extends Panel implements Probeable {
       }
       return true;
     }
-    else System.err.println(("Circuit Action: Unknown Event").concat(String.valueOf((event))));
+    else System.err.println("Circuit Action: Unknown Event"+event);
     return super.action(event,arg);
   }
 

@@ -42,7 +42,7 @@ class Dataset extends Panel implements Probeable {
       data[noDataset] = new ExternData(new URL(codeBase,name));
     }
     catch(MalformedURLException e) {
-      System.out.println("Dataset.addDataset: bad URL: ".concat(String.valueOf(name)));
+      System.out.println("Dataset.addDataset: bad URL: "+name);
       return;
     }
 
@@ -78,7 +78,7 @@ class Dataset extends Panel implements Probeable {
       getParent().postEvent(e);
       return true;
     }
-    else System.err.println("Dataset:action: Unknown Event".concat(String.valueOf((event))));
+    else System.err.println("Dataset:action: Unknown Event"+event);
     return false;
   }
 

@@ -14,11 +14,11 @@ class ExternData {
     if(src==null)
       return;
     try {
-      System.out.println("ExternData: loading ".concat(String.valueOf((src))));
+      System.out.println("ExternData: loading "+src);
       readData(new DataInputStream(src.openStream()));
     }
     catch(IOException e) {
-      System.out.println("ExternData: IOException(1): ".concat(String.valueOf((e))));
+      System.out.println("ExternData: IOException(1): "+e);
     }
   }
 
@@ -66,7 +66,7 @@ class ExternData {
     for(int i=0; i<dataPointsNo; i++)
       dataPoints[i] = dataArray[i];
 
-    System.out.println("ExternData:expandDataArray: new size is ".concat(String.valueOf(String.valueOf(maxPoints))));
+    System.out.println("ExternData:expandDataArray: new size is "+maxPoints);
   }
 
   int getPointsNo() {

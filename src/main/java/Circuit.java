@@ -328,7 +328,7 @@ class Circuit extends Panel implements Probeable {
   }
 
   public double[] probeA(double t, double dt) {
-    double[] val = new double[2];
+    double[] val;
     if(experiment == 3) reInitB(DELTA_F*DF_DV*t);
 
     if(experiment == 1) val = getAmp1(aa1,ba1,t,dt);
@@ -338,7 +338,7 @@ class Circuit extends Panel implements Probeable {
   }
 
   public double[] probeB(double t, double dt) {
-    double[] val = new double[2];
+    double[] val;
     if(experiment == 3) reInitB(DELTA_F*DF_DV*t);
 
     if(experiment == 1) val = getAmp1(ab1,bb1,t,dt);

@@ -83,21 +83,14 @@ class Dataset extends Panel implements Probeable {
   }
 
   public double[] probeA(double t, double dt) {
-    double[] val = new double[2];
-
-    val = getAmp(indexA,t,dt);
-    return val;
+    return getAmp(indexA,t,dt);
   }
 
   public double[] probeB(double t, double dt) {
-    double[] val = new double[2];
-
-    val = getAmp(indexB,t,dt);
-    return val;
+    return getAmp(indexB,t,dt);
   }
 
   double[] getAmp(int i, double t, double dt) {
-    double[] val = new double[2];
     int jmin = (int) Math.round(t*scale[i]);
     int jmax = (int) Math.round((t+dt)*scale[i]);
     return data[i].getDataValRange(jmin,jmax);

@@ -14,9 +14,9 @@ public class Knob extends Canvas
 {
     int disabled;
     int stepMin,stepMax=10,stepKnob,stepOld;
-    static final double ANGLE_MIN = (double)(-(1.+0.25)*Math.PI);
-    static final double ANGLE_MAX = (double)(0.25*Math.PI);
-    double angleStep = (double)(3./2.*Math.PI/(stepMax-stepMin)); // dial range
+    static final double ANGLE_MIN = -(1.+0.25)*Math.PI;
+    static final double ANGLE_MAX = 0.25*Math.PI;
+    double angleStep = 3./2.*Math.PI/(stepMax-stepMin); // dial range
     Image background;
     
 // default values
@@ -57,7 +57,7 @@ public class Knob extends Canvas
 	sizeKnob = (sizeKnob/4)*4;
 	x0 = width/2;
 	y0 = width/2;
-	angleStep = (double)(3./2.*Math.PI/(stepMax-stepMin)); // dial range
+	angleStep = 3./2.*Math.PI/(stepMax-stepMin); // dial range
 	stepOld = stepKnob;
     }
 
@@ -120,7 +120,7 @@ public class Knob extends Canvas
 		return;
 	    }
 	}
-	catch (final InterruptedException ie)
+	catch (InterruptedException ie)
 	{
 	    System.err.println("Could not get sub-image B");
 	    background = null;
@@ -254,7 +254,7 @@ public class Knob extends Canvas
 	stepMin = angleMin;
 	stepMax = angleMax;
 	this.title = title;
-	angleStep = (double)(3./2.*Math.PI/(stepMax-stepMin)); // dial range
+	angleStep = 3./2.*Math.PI/(stepMax-stepMin); // dial range
 	stepOld = stepKnob;
 	repaint();
     }
@@ -296,8 +296,8 @@ public class Knob extends Canvas
     private void stepKnob(int x,int y)
     {
         // determine position
-	double dx = (double)(x-x0);
-	double dy = (double)(y0-y);
+	double dx = x-x0;
+	double dy = y0-y;
 	// not in circle inside dial ring
 	if (2.*Math.sqrt(dx*dx+dy*dy) >= width)
 	    return;
@@ -321,8 +321,8 @@ public class Knob extends Canvas
     private void adjustKnob(int x,int y)
     {
         // determine position
-	double dx = (double)(x-x0);
-	double dy = (double)(y0-y);
+	double dx = x-x0;
+	double dy = y0-y;
 	// not in circle inside dial ring
 	if (2.*Math.sqrt(dx*dx+dy*dy) >= width)
 	    return;

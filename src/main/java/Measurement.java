@@ -24,7 +24,7 @@ public class Measurement extends Applet
 	{
 	    tracker.waitForID(0);
 	}
-	catch (final InterruptedException e)
+	catch (InterruptedException e)
 	{
 	}
 	if (tracker.isErrorID(0) || !tracker.checkID(0))

@@ -132,7 +132,7 @@ public class OscilloscopeScreen extends Canvas
 
     public void paint(Graphics g)
     {
-	double value[] = new double[2];
+	double value[];
 	
 	g.setColor(Color.black);
 // erase old display

@@ -71,7 +71,7 @@ public class Simulation extends Applet
 	{
 	    tracker.waitForID(0);
 	}
-	catch (final InterruptedException e)
+	catch (InterruptedException e)
 	{
 	    System.err.println("Error loading images");
 	    message = "Error loading images";

@@ -16,7 +16,7 @@ class Circuit extends Panel implements Probeable {
   final double[] valCa={1e-10,1.1e-10,1.2e-10,1.3e-10,1.5e-10,1.6e-10,1.8e-10,
   2e-10,2.2e-10,2.4e-10,2.7e-10,3e-10,3.3e-10,3.6e-10,3.9e-10,4.2e-10,4.7e-10,
   5.1e-10,5.6e-10,6.2e-10,6.8e-10,7.5e-10,8.2e-10,9.1e-10,1e-09};
-  int MIN_CA;
+  final int MIN_CA=0;
   final int MAX_CA=24;
   final int INIT_CA=12;
 
@@ -24,7 +24,7 @@ class Circuit extends Panel implements Probeable {
   // DCap should be 'log' scale 3.3nF, 3.9nF, 4.7nF, ... and are discrete
   final double[] valCc={3.3e-09,3.9e-09,4.7e-09,5.6e-09,6.8e-09,8.2e-09,1e-08,
   1.2e-08,1.5e-08,1.8e-08,2.2e-08,2.7e-08,3.3e-08,4.7e-08,5.6e-08};
-  int MIN_CC;
+  final int MIN_CC=0;
   final int MAX_CC=14;
   final int INIT_CC=6;
 
@@ -215,12 +215,12 @@ class Circuit extends Panel implements Probeable {
   }
 
   private double indToCa(int val) {
-    if(val<0) val=0;
+    if(val<MIN_CA) val=MIN_CA;
     else if(val>MAX_CA) val = MAX_CA;
     return valCa[val];
   }
   private double indToCc(int val) {
-    if(val<0) val=0;
+    if(val<MIN_CC) val=MIN_CC;
     else if(val>MAX_CC) val = MAX_CC;
     return valCc[val];
   }

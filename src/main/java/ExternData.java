@@ -23,7 +23,6 @@ class ExternData {
   }
 
   void readData(DataInputStream dis) {
-    double maxModVal = 0.0;
     dataPointsNo = 0;
 
     if(dis==null)
@@ -42,7 +41,6 @@ class ExternData {
           expandDataArray(dataPoints);
 
         double val = Double.valueOf(str).doubleValue();
-        if(Math.abs(val) > maxModVal) maxModVal = Math.abs(val);
         dataPoints[dataPointsNo] = val;
         dataPointsNo++;
       }

@@ -9,7 +9,7 @@ import java.awt.Panel;
 import java.awt.Point;
 
 class Circuit extends Panel implements Probeable {
-  final double s2=Math.sqrt(2);
+  final double sqrt2=Math.sqrt(2);
   int experiment;
   // Set up encoding for Ca
   // Discrete capacitor values on a 'log' scale 100pF, 110pF, 120pF, ... 1nF
@@ -94,9 +94,9 @@ class Circuit extends Panel implements Probeable {
     if(!prepareImage(background,this))             // Has bg_image come in?
       return;
     g.drawImage(background,0,0,this);
-    if(!knobCa.OK()) knobCa.setBackgroundImage(background,knobCaPos,knobSize);
-    if(!knobCc.OK()) knobCc.setBackgroundImage(background,knobCcPos,knobSize);
-    if(!knobF.OK())  knobF.setBackgroundImage(background,knobFPos,knobSize);
+    if(!knobCa.hasBackground()) knobCa.setBackgroundImage(background,knobCaPos,knobSize);
+    if(!knobCc.hasBackground()) knobCc.setBackgroundImage(background,knobCcPos,knobSize);
+    if(!knobF.hasBackground())  knobF.setBackgroundImage(background,knobFPos,knobSize);
 
     // Draw current capacitances
     g.setFont(new Font("TimesRoman",Font.PLAIN,11));
@@ -270,10 +270,10 @@ class Circuit extends Panel implements Probeable {
     a2I = (cc*(a2i*det - a2r*deti)/(ca*(det*det + deti*deti)));
     b2I = (cc * deti/(cb * (det*det + deti*deti)));
     // Compensate for 'exp's in getAmps
-    a2R *= s2;
-    b2R *= s2;
-    a2I *= s2;
-    b2I *= s2;
+    a2R *= sqrt2;
+    b2R *= sqrt2;
+    a2I *= sqrt2;
+    b2I *= sqrt2;
   }
 
   void setCa(double ca) {

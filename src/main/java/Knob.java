@@ -27,26 +27,26 @@ public class Knob extends Canvas
     String title;
     Image offScrImg;
 
-    Knob(int anglePos,int angleMin,int angleMax)
+    Knob(int value,int min,int max)
     {
-	this(anglePos,angleMin,angleMax,null,DEFAULT_SIZE);
+	this(value,min,max,null,DEFAULT_SIZE);
     }
 
-    Knob(int anglePos,int angleMin,int angleMax,String title)
+    Knob(int value,int min,int max,String title)
     {
-	this(anglePos,angleMin,angleMax,title,DEFAULT_SIZE);
+	this(value,min,max,title,DEFAULT_SIZE);
     }
 
-    Knob(int anglePos,int angleMin,int angleMax,Dimension size)
+    Knob(int value,int min,int max,Dimension size)
     {
-	this(anglePos,angleMin,angleMax,null,size);
+	this(value,min,max,null,size);
     }
 
-    Knob(int anglePos,int angleMin,int angleMax,String title,Dimension size)
+    Knob(int value,int min,int max,String title,Dimension size)
     {
-	stepKnob = anglePos;
-	stepMin = angleMin;
-	stepMax = angleMax;
+	stepKnob = value;
+	stepMin = min;
+	stepMax = max;
 	this.title = title;
 	width = size.width;
 	height = size.height;
@@ -243,16 +243,16 @@ public class Knob extends Canvas
     }
 
     // set values and repaint
-    public void setValues(int anglePos,int angleMin,int angleMax)
+    public void setValues(int value,int min,int max)
     {
-	setValues(anglePos,angleMin,angleMax,null);
+	setValues(value,min,max,null);
     }
 
-    public void setValues(int anglePos,int angleMin,int angleMax,String title)
+    public void setValues(int value,int min,int max,String title)
     {
-	stepKnob = anglePos;
-	stepMin = angleMin;
-	stepMax = angleMax;
+	stepKnob = value;
+	stepMin = min;
+	stepMax = max;
 	this.title = title;
 	angleStep = 3./2.*Math.PI/(stepMax-stepMin); // dial range
 	stepOld = stepKnob;
@@ -339,7 +339,7 @@ public class Knob extends Canvas
 	}
     }
 
-    public boolean OK()
+    public boolean hasBackground()
     {
 	if (background == null)
 	    return false;

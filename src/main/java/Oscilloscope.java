@@ -70,13 +70,13 @@ public class Oscilloscope extends Panel {
   public final static Color COLOR_X = new Color(100, 100, 255);
   public final static Color COLOR_T = new Color(255, 150, 255);
 
-  Oscilloscope(Probeable inpt, Image bgImage) {
+  Oscilloscope(Probeable input, Image bgImage) {
     setLayout(null);   
     // we will paint the background image via the paint method,
     // and let the default Panel background color be used.
     background = bgImage;
     // create the scope "screen" and position it
-    screen = new OscilloscopeScreen(inpt, screenSize);
+    screen = new OscilloscopeScreen(input, screenSize);
     // set up initial shifts
     screen.setYShiftA(indToShift(INIT_SHIFT_A));
     screen.setYShiftB(indToShift(INIT_SHIFT_B));
@@ -158,15 +158,15 @@ public class Oscilloscope extends Panel {
       return;
     // draw the background
     g.drawImage(background, 0, 0, this);
-    if (!yRangeA.OK())
+    if (!yRangeA.hasBackground())
       yRangeA.setBackgroundImage(background,yRangeAPos, knobSize);
-    if (!yRangeB.OK())
+    if (!yRangeB.hasBackground())
       yRangeB.setBackgroundImage(background,yRangeBPos, knobSize);
-    if (!xRange.OK())
+    if (!xRange.hasBackground())
       xRange.setBackgroundImage(background,xRangePos,knobSize);
-    if (!yShiftA.OK())
+    if (!yShiftA.hasBackground())
       yShiftA.setBackgroundImage(background,yShiftAPos,knobSize);
-    if (!yShiftB.OK())
+    if (!yShiftB.hasBackground())
       yShiftB.setBackgroundImage(background,yShiftBPos,knobSize);
     // add simple labels
     drawLabels(g);

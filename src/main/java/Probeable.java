@@ -1,5 +1,5 @@
 interface Probeable
 {
-    double[] probeA(double time,double Hz);
-    double[] probeB(double time,double Hz);
+    double[] probeA(double time,double dt);
+    double[] probeB(double time,double dt);
 }
